@@ -4,6 +4,7 @@ import androidx.multidex.MultiDexApplication;
 
 import com.appsflyer.AppsFlyerLib;
 import com.bradero.gdpr.GDPRConsent;
+import com.bradero.ghsdk.BradeRoSdkLib;
 
 public class Application extends MultiDexApplication {
     @Override
@@ -12,6 +13,9 @@ public class Application extends MultiDexApplication {
         // requestConsent, which throw if setup was skipped.
         GDPRConsent.getInstance().setup(this);
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null, this);
+        // The SDK's native side and its lifecycle tracking start before the first activity.
+        BradeRoSdkLib.initialize(this);
+        registerActivityLifecycleCallbacks(new com.bradero.ghsdk.ActivityLifecycleCallbacks());
         super.onCreate();
     }
 }

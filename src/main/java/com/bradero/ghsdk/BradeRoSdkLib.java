@@ -11,7 +11,7 @@ public class BradeRoSdkLib {
      * Tries the library by name first, then by its full path in the app's native library
      * directory. The loaded flag is set only after a load returns without throwing.
      */
-    static void initialize(Context context) {
+    public static void initialize(Context context) {
         EarlyLogger.debug(_tag, "initialize: called");
 
         try {
