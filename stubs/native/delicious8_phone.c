@@ -4,37 +4,29 @@
  * it), and prints each call it gets on stderr. No game is run and nothing is drawn.
  */
 #include <jni.h>
-#include <stdio.h>
-#include <stdlib.h>
 #include <string.h>
+
+#include "callog.h"
 
 static char *text = NULL;
 static size_t text_len = 0;
 
-static void say(const char *fmt, const char *arg) {
-    fprintf(stderr, "[engine] ");
-    fprintf(stderr, fmt, arg);
-    fprintf(stderr, "\n");
-    fflush(stderr);
-}
-
 JNIEXPORT void JNICALL Java_com_bradero_game_GameActivity_nativeOnGameCenterLoginFailed(JNIEnv *env, jclass cls) {
-    say("%s", "login failed");
+    say("[engine] login failed");
 }
 
 JNIEXPORT void JNICALL Java_com_bradero_game_GameActivity_nativeOnGameCenterLoginSucceed(JNIEnv *env, jclass cls, jstring playerId) {
     const char *id = (*env)->GetStringUTFChars(env, playerId, NULL);
-    say("login succeeded: %s", id);
+    say("[engine] login succeeded: %s", id);
     (*env)->ReleaseStringUTFChars(env, playerId, id);
 }
 
 JNIEXPORT void JNICALL Java_com_bradero_lib_GF2GLSurfaceView_nativeInit(JNIEnv *env, jclass cls) {
-    say("%s", "renderer init");
+    say("[engine] renderer init");
 }
 
 JNIEXPORT void JNICALL Java_com_bradero_lib_GF2GLSurfaceView_nativeResize(JNIEnv *env, jclass cls, jint width, jint height) {
-    fprintf(stderr, "[engine] renderer resize %dx%d\n", (int) width, (int) height);
-    fflush(stderr);
+    say("[engine] renderer resize %dx%d", (int) width, (int) height);
 }
 
 JNIEXPORT void JNICALL Java_com_bradero_lib_GF2GLSurfaceView_nativeRender(JNIEnv *env, jclass cls) {
@@ -45,7 +37,7 @@ JNIEXPORT jstring JNICALL Java_com_bradero_lib_GF2GLSurfaceView_nativeGetContent
 }
 
 JNIEXPORT void JNICALL Java_com_bradero_lib_GF2GLSurfaceView_nativeDeleteBackward(JNIEnv *env, jclass cls) {
-    say("%s", "delete backward");
+    say("[engine] delete backward");
     /* removes one whole UTF-8 character: continuation bytes are 10xxxxxx */
     while (text_len > 0) {
         unsigned char c = (unsigned char) text[--text_len];
@@ -57,7 +49,7 @@ JNIEXPORT void JNICALL Java_com_bradero_lib_GF2GLSurfaceView_nativeDeleteBackwar
 JNIEXPORT void JNICALL Java_com_bradero_lib_GF2GLSurfaceView_nativeInsertText(JNIEnv *env, jclass cls, jstring str) {
     const char *add = (*env)->GetStringUTFChars(env, str, NULL);
     size_t n = strlen(add);
-    say("insert text: \"%s\"", add);
+    say("[engine] insert text: \"%s\"", add);
     text = realloc(text, text_len + n + 1);
     memcpy(text + text_len, add, n + 1);
     text_len += n;
@@ -65,6 +57,5 @@ JNIEXPORT void JNICALL Java_com_bradero_lib_GF2GLSurfaceView_nativeInsertText(JN
 }
 
 JNIEXPORT void JNICALL Java_com_bradero_lib_GF2GLSurfaceView_nativeKeyDown(JNIEnv *env, jclass cls, jint keyCode) {
-    fprintf(stderr, "[engine] key down %d\n", (int) keyCode);
-    fflush(stderr);
+    say("[engine] key down %d", (int) keyCode);
 }
