@@ -22,10 +22,10 @@ class TextInputWraper implements TextWatcher, TextView.OnEditorActionListener {
 
    public void afterTextChanged(Editable s) {   
 	   // Re-entry guard: it is cleared before the deleteBackward/insertText calls below, so edits
-	   // they cause are ignored.
+	   // they cause are ignored. A full-screen edit returns before it, leaving it set.
 	   if (!mChangeDone) return;
-	   mChangeDone = false;
 	   if (isFullScreenEdit()) return;
+	   mChangeDone = false;
 	   String inputString = mMainView.getContentText();
 	   // check start change
 	   int startMatch = 0;
@@ -33,7 +33,7 @@ class TextInputWraper implements TextWatcher, TextView.OnEditorActionListener {
 	   // and field "help", it stops at 3.
 	   for (startMatch = (inputString.length() > s.length()) ? s.length() : inputString.length(); startMatch > 0; --startMatch)
 	   {		   
-		   if (s.subSequence(0, startMatch).equals(inputString.subSequence(0, startMatch)))
+		   if (s.subSequence(0, startMatch).toString().equals(inputString.subSequence(0, startMatch)))
 		   {
 			   break;
 		   }
