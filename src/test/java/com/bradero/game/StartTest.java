@@ -1,27 +1,17 @@
 package com.bradero.game;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
-
+import android.view.*;
+import android.widget.*;
 import com.bradero.gdpr.GDPRActivity;
-import com.bradero.lib.GF2Activity;
-import com.bradero.lib.GF2GLSurfaceView;
-
+import com.bradero.lib.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 /**
  * The program's start in its host: the manifest's Application, then the launcher GameActivity,
@@ -35,14 +25,15 @@ public class StartTest {
 
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         assertSame(game, GF2Activity.mainActivity.get());
-        System.out.println("GameActivity shows: " + describe(game.getWindow().getDecorView()));
+        String shown = describe(game.getWindow().getDecorView());
+        System.out.println("GameActivity shows: " + shown);
+        assertEquals("[text field] [game view] ", shown);
 
         // Without a Google account the sign-in's account chooser is started too.
         Intent started;
         do {
             started = shadowOf(game).getNextStartedActivity();
-        } while (!started.getComponent().getClassName().equals(GDPRActivity.class.getName())
-            && started.getComponent().getClassName().contains("Account"));
+        } while (started.getComponent().getClassName().contains("Account"));
         assertEquals(GDPRActivity.class.getName(), started.getComponent().getClassName());
         Activity consent = Robolectric.buildActivity(GDPRActivity.class, started).setup().get();
         String screen = describe(consent.getWindow().getDecorView());
