@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.content.*;
 import android.os.Looper;
 import com.bradero.gdpr.GDPRConsent;
+import com.bradero.test.NativeCalls;
 import com.bradero.util.GmsHelper;
+import com.google.android.gms.games.Games;
 import com.ironsource.mediationsdk.IronSource;
 import java.lang.reflect.Field;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -23,17 +26,28 @@ public class GameActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void signInResolvedWithAnAccountConnectsThePlayer() throws Exception {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+    public void signInCancelledThenResolvedWithAnAccountTellsTheEngine() throws Exception {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivity game = controller.get();
         IntentForResult chooser = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(1, chooser.requestCode);
         assertEquals("android.accounts.ChooseTypeAndAccountActivity", chooser.intent.getComponent().getClassName());
+        int mark = NativeCalls.mark();
+        shadowOf(game).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("[engine] login failed"), NativeCalls.since(mark));
+
+        controller.stop().restart().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        chooser = shadowOf(game).getNextStartedActivityForResult();
         shadowOf(AccountManager.get(app)).addAccount(new Account("player", "com.google"));
+        mark = NativeCalls.mark();
         shadowOf(game).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         Field helper = GameActivity.class.getDeclaredField("m_GmsHelper");
         helper.setAccessible(true);
-        assertTrue(((GmsHelper) helper.get(game)).getApiClient().isConnected());
+        String id = Games.Players.getCurrentPlayerId(((GmsHelper) helper.get(game)).getApiClient());
+        assertTrue(id.startsWith("g"));
+        assertEquals(List.of("[engine] login succeeded: " + id), NativeCalls.since(mark));
     }
 
     @Test
