@@ -111,12 +111,6 @@ public class GmsHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     }
 
     @Override
-    public void onConnectionSuspended(int cause) {
-        debugLog("onConnectionSuspended: " + cause);
-        mGoogleApiClient.connect();
-    }
-
-    @Override
     public void onConnectionFailed(ConnectionResult result) {
         debugLog("onConnectionFailed: " + result);
         if (result.hasResolution()) {
