@@ -218,7 +218,7 @@ public class AdLoadCBDispatcherImpl implements InvocationHandler
 		return result;
 	}
 
-	private static Class<?> getAdClass(AdFormat adFormat) throws ReflException
+	static Class<?> getAdClass(AdFormat adFormat) throws ReflException
 	{
 		switch(adFormat)
 		{

@@ -65,7 +65,7 @@ public class AdMob
 				Proxy.newProxyInstance(adLoadCBDispCls.getClassLoader(), new Class<?>[] {adLoadCBDispCls},
 					new AdLoadCBDispatcherImpl(this, adFormat, listener)));
 
-			Refl.getMethod(getAdClass(adFormat), "load", Context.class, String.class, adReqCls, adLoadCBCls)
+			Refl.getMethod(AdLoadCBDispatcherImpl.getAdClass(adFormat), "load", Context.class, String.class, adReqCls, adLoadCBCls)
 				.invoke(null, activity, adUnitId, adRequest, adLoadCB);
 		}
 		catch(Exception ex)
@@ -95,7 +95,7 @@ public class AdMob
 		{
 			if(adFormat == AdFormat.INTERSTITIAL)
 			{
-				Refl.getMethod(getAdClass(adFormat), "show", Activity.class).invoke(ad, activity);
+				Refl.getMethod(AdLoadCBDispatcherImpl.getAdClass(adFormat), "show", Activity.class).invoke(ad, activity);
 			}
 			else
 			{
@@ -108,7 +108,7 @@ public class AdMob
 				};
 				Object rwdLsnr = Proxy.newProxyInstance(rwdLsnrCls.getClassLoader(), new Class<?>[] {rwdLsnrCls}, rwdHandler);
 
-				Refl.getMethod(getAdClass(adFormat), "show", Activity.class, rwdLsnrCls).invoke(ad, activity, rwdLsnr);
+				Refl.getMethod(AdLoadCBDispatcherImpl.getAdClass(adFormat), "show", Activity.class, rwdLsnrCls).invoke(ad, activity, rwdLsnr);
 			}
 			return true;
 		}
@@ -142,12 +142,6 @@ public class AdMob
 			Logger.error(_tag, "onUserEarnedReward: exception caught");
 			Refl.LogException(ex);
 		}
-	}
-
-	private static Class<?> getAdClass(AdFormat adFormat) throws ReflException
-	{
-		return Refl.getClass(adFormat == AdFormat.INTERSTITIAL
-			? Refl.INTERSTITIAL_PKG + ".InterstitialAd" : Refl.REWARDED_PKG + ".RewardedAd");
 	}
 
 	private static final String _tag = "admob";
