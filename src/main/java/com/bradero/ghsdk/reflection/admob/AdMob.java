@@ -6,7 +6,6 @@ import android.content.Context;
 import com.bradero.ghsdk.Logger;
 import com.bradero.ghsdk.Types;
 import com.bradero.ghsdk.reflection.Refl;
-import com.bradero.ghsdk.reflection.ReflException;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
