@@ -2,7 +2,10 @@ package com.bradero.ghsdk.reflection.admob;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.bradero.ghsdk.BradeRoSdkLib;
 import com.bradero.ghsdk.Logger;
 import com.bradero.ghsdk.Types;
 import com.bradero.ghsdk.reflection.Refl;
@@ -37,6 +40,34 @@ public class AdMob
 			_instance = new AdMob();
 		}
 		return _instance;
+	}
+
+	/**
+	 * Initializes the ads SDK; the listener hears Success when the SDK reports its
+	 * initialization complete, or Unknown with the reason when the SDK could not be called.
+	 */
+	public void initialize(Context context, Types.IListener listener)
+	{
+		try
+		{
+			Class<?> initLsnrCls = Refl.getClass(Refl.INIT_PKG + ".OnInitializationCompleteListener");
+			InvocationHandler initHandler = (proxy, method, args) ->
+			{
+				if(!method.getName().equals("onInitializationComplete")) return Refl.invokeObjectMethod(proxy, method, args);
+				Logger.info(_tag, "initialize: completed");
+				listener.onCompleted(Types.ResultCode.Success, null);
+				return null;
+			};
+			Object initLsnr = Proxy.newProxyInstance(initLsnrCls.getClassLoader(), new Class<?>[] {initLsnrCls}, initHandler);
+
+			Refl.getMethod(Refl.getClass(Refl.ADS_PKG + ".MobileAds"), "initialize", Context.class, initLsnrCls).invoke(null, context, initLsnr);
+		}
+		catch(Exception ex)
+		{
+			Logger.error(_tag, "initialize: exception caught");
+			Refl.LogException(ex);
+			listener.onCompleted(Types.ResultCode.Unknown, ex.toString());
+		}
 	}
 
 	/**
@@ -141,6 +172,92 @@ public class AdMob
 			Logger.error(_tag, "onUserEarnedReward: exception caught");
 			Refl.LogException(ex);
 		}
+	}
+
+	// methods dedicated to GameSDK JNI; each runs on the main thread, where the ads SDK is used,
+	// and the native side's handles travel with the listener that answers it
+	private static void _initializeFromJNI(long adMobNative, long errorNative, Activity activity)
+	{
+		new Handler(Looper.getMainLooper()).post(() -> instance().initialize(activity, (resultCode, message) ->
+		{
+			if(BradeRoSdkLib.isNativeLibLoaded()) BradeRoSdkLib.AdMobOnInitialized(adMobNative, errorNative, message);
+		}));
+	}
+
+	private static void _loadFromJNI(long adMobNative, long adNative, int adType, String adUnitId, Activity activity)
+	{
+		new Handler(Looper.getMainLooper()).post(() ->
+			instance().load(AdFormat.values()[adType], adUnitId, activity, new JNIListener(adMobNative, adNative)));
+	}
+
+	private static void _showFromJNI(int adType, Activity activity)
+	{
+		new Handler(Looper.getMainLooper()).post(() -> instance().show(AdFormat.values()[adType], activity));
+	}
+
+	/**
+	 * Hands each ad event back to the native object that asked for the ad, identified by its
+	 * handles, with the format's ordinal as its ad type.
+	 */
+	private static class JNIListener implements IAdMobListener
+	{
+		JNIListener(long adMobNative, long adNative)
+		{
+			_adMobNative = adMobNative;
+			_adNative = adNative;
+		}
+
+		@Override
+		public void onAdLoaded(AdFormat adFormat)
+		{
+			if(BradeRoSdkLib.isNativeLibLoaded()) BradeRoSdkLib.AdMobOnAdLoaded(_adMobNative, _adNative, adFormat.ordinal());
+		}
+
+		@Override
+		public void onAdFailedToLoad(AdFormat adFormat, Types.ResultCode resultCode, String description)
+		{
+			if(BradeRoSdkLib.isNativeLibLoaded()) BradeRoSdkLib.AdMobOnAdFailedToLoad(_adMobNative, _adNative, adFormat.ordinal(), resultCode.ordinal(), description);
+		}
+
+		@Override
+		public void onAdShowedFullScreenContent(AdFormat adFormat)
+		{
+			if(BradeRoSdkLib.isNativeLibLoaded()) BradeRoSdkLib.AdMobOnAdShowedFSContent(_adMobNative, _adNative, adFormat.ordinal());
+		}
+
+		@Override
+		public void onAdDismissedFullScreenContent(AdFormat adFormat)
+		{
+			if(BradeRoSdkLib.isNativeLibLoaded()) BradeRoSdkLib.AdMobOnAdDismissedFSContent(_adMobNative, _adNative, adFormat.ordinal());
+		}
+
+		// The native side takes no description; it was logged where the failure was seen.
+		@Override
+		public void onAdFailedToShowFullScreenContent(AdFormat adFormat, String description)
+		{
+			if(BradeRoSdkLib.isNativeLibLoaded()) BradeRoSdkLib.AdMobOnAdFailedToShowFSContent(_adMobNative, _adNative, adFormat.ordinal());
+		}
+
+		@Override
+		public void onAdImpression(AdFormat adFormat)
+		{
+			if(BradeRoSdkLib.isNativeLibLoaded()) BradeRoSdkLib.AdMobOnAdImpression(_adMobNative, _adNative, adFormat.ordinal());
+		}
+
+		@Override
+		public void onAdClicked(AdFormat adFormat)
+		{
+			if(BradeRoSdkLib.isNativeLibLoaded()) BradeRoSdkLib.AdMobOnAdClicked(_adMobNative, _adNative, adFormat.ordinal());
+		}
+
+		@Override
+		public void onUserEarnedReward(AdFormat adFormat, int amount, String type)
+		{
+			if(BradeRoSdkLib.isNativeLibLoaded()) BradeRoSdkLib.AdMobOnUserEarnedReward(_adMobNative, _adNative, amount);
+		}
+
+		private final long _adMobNative;
+		private final long _adNative;
 	}
 
 	private static final String _tag = "admob";

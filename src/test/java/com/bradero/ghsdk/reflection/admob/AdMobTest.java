@@ -11,12 +11,14 @@ import com.bradero.ghsdk.bridge.AdMob.AdLoadCBDispatcher;
 import com.bradero.ghsdk.bridge.AdMob.InterstitialAdLoadCBImpl;
 import com.bradero.ghsdk.bridge.AdMob.RewardedAdLoadCBImpl;
 import com.bradero.ghsdk.reflection.admob.AdMob.AdFormat;
+import com.bradero.test.NativeCalls;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 16: ads loaded and shown through AdMob, and the load callback's rules.
+ * Job 16: ads initialized, loaded and shown from the SDK's native side, and the load callback's rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdMobTest {
@@ -70,36 +72,47 @@ public class AdMobTest {
         return taken;
     }
 
-    @Test
-    public void loadsAndShowsInterstitialAndRewardedAds() {
-        admob.load(AdFormat.INTERSTITIAL, "interstitial-unit", activity, listener);
-        admob.load(AdFormat.REWARDED, "rewarded-unit", activity, listener);
-        assertEquals(Arrays.asList("INTERSTITIAL loaded", "REWARDED loaded"), take());
-
-        // Shown twice before it is closed: the second show fails.
-        assertTrue(admob.show(AdFormat.INTERSTITIAL, activity));
-        assertTrue(admob.show(AdFormat.INTERSTITIAL, activity));
-        assertEquals(Arrays.asList("INTERSTITIAL showed", "INTERSTITIAL impression", "INTERSTITIAL dismissed",
-            "INTERSTITIAL failed to show"), take());
-        assertTrue(admob.show(AdFormat.REWARDED, activity));
-        assertEquals(Arrays.asList("REWARDED showed", "REWARDED impression", "REWARDED reward 1 reward",
-            "REWARDED dismissed"), take());
-
-        // A full-screen ad shows once: the dismissed ads are no longer stored.
-        assertFalse(admob.show(AdFormat.INTERSTITIAL, activity));
-        assertFalse(admob.show(AdFormat.REWARDED, activity));
-        assertEquals(Arrays.asList(), take());
+    /** Calls one of AdMob's JNI entries as the SDK's native side does. */
+    private static void fromJNI(String name, Object... args) throws Exception {
+        for (Method entry : AdMob.class.getDeclaredMethods()) {
+            if (entry.getName().equals(name)) {
+                entry.setAccessible(true);
+                entry.invoke(null, args);
+            }
+        }
     }
 
     @Test
-    public void failedLoadMapsErrorCodeAndDropsStoredAd() {
-        // An empty ad unit id fails with the SDK's invalid-request code, which is no known code.
-        admob.load(AdFormat.INTERSTITIAL, "interstitial-unit", activity, listener);
-        take();
-        admob.load(AdFormat.INTERSTITIAL, "", activity, listener);
-        assertEquals(Arrays.asList("INTERSTITIAL failed Unknown"), take());
+    public void nativeSideInitializesLoadsAndShowsAds() throws Exception {
+        int mark = NativeCalls.mark();
+        fromJNI("_initializeFromJNI", 1L, 2L, activity);
+        fromJNI("_loadFromJNI", 1L, 10L, AdFormat.INTERSTITIAL.ordinal(), "interstitial-unit", activity);
+        fromJNI("_loadFromJNI", 1L, 11L, AdFormat.REWARDED.ordinal(), "rewarded-unit", activity);
+        ShadowLooper.idleMainLooper();
+        // Shown twice before it is closed: the second show fails.
+        fromJNI("_showFromJNI", AdFormat.INTERSTITIAL.ordinal(), activity);
+        fromJNI("_showFromJNI", AdFormat.INTERSTITIAL.ordinal(), activity);
+        fromJNI("_showFromJNI", AdFormat.REWARDED.ordinal(), activity);
+        ShadowLooper.idleMainLooper();
+        // A failed load drops the ad loaded before it.
+        fromJNI("_loadFromJNI", 1L, 12L, AdFormat.INTERSTITIAL.ordinal(), "interstitial-unit", activity);
+        fromJNI("_loadFromJNI", 1L, 13L, AdFormat.INTERSTITIAL.ordinal(), "", activity);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("[sdk] AdMobOnInitialized 1 2 \"\"",
+            "[sdk] AdMobOnAdLoaded 1 10 0", "[sdk] AdMobOnAdLoaded 1 11 1",
+            "[sdk] AdMobOnAdShowedFSContent 1 10 0", "[sdk] AdMobOnAdImpression 1 10 0",
+            "[sdk] AdMobOnAdDismissedFSContent 1 10 0", "[sdk] AdMobOnAdFailedToShowFSContent 1 10 0",
+            "[sdk] AdMobOnAdShowedFSContent 1 11 1", "[sdk] AdMobOnAdImpression 1 11 1",
+            "[sdk] AdMobOnUserEarnedReward 1 11 1", "[sdk] AdMobOnAdDismissedFSContent 1 11 1",
+            "[sdk] AdMobOnAdLoaded 1 12 0", "[sdk] AdMobOnAdFailedToLoad 1 13 0 1 \"{ Code: 1, Message: Invalid "
+                + "request: the ad unit id is empty., Domain: com.google.android.gms.ads }\""), NativeCalls.since(mark));
+        // A full-screen ad shows once: the dismissed ads are no longer stored.
         assertFalse(admob.show(AdFormat.INTERSTITIAL, activity));
+        assertFalse(admob.show(AdFormat.REWARDED, activity));
+    }
 
+    @Test
+    public void failedLoadMapsErrorCode() {
         RewardedAdLoadCBImpl callback = new RewardedAdLoadCBImpl(dispatcher(AdFormat.REWARDED));
         callback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
         callback.onAdFailedToLoad(new LoadAdError(3, "Frequency cap reached.", "com.google.android.gms.ads"));
