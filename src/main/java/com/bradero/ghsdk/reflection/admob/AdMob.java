@@ -178,6 +178,7 @@ public class AdMob
 	// and the native side's handles travel with the listener that answers it
 	private static void _initializeFromJNI(long adMobNative, long errorNative, Activity activity)
 	{
+		// The message is null on success and the reason otherwise.
 		new Handler(Looper.getMainLooper()).post(() -> instance().initialize(activity, (resultCode, message) ->
 		{
 			if(BradeRoSdkLib.isNativeLibLoaded()) BradeRoSdkLib.AdMobOnInitialized(adMobNative, errorNative, message);
