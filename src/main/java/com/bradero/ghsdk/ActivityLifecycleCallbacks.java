@@ -5,8 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Tracks one activity, the first created after registration, and forwards only its pause, resume
- * and destroy to the native lifecycle calls.
+ * Tracks one activity, the first created after registration or after the tracked one is destroyed,
+ * and forwards only its pause, resume and destroy to the native lifecycle calls.
  */
 public class ActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     private static final String _tag = "activity-lifecycle-callbacks";
@@ -21,8 +21,9 @@ public class ActivityLifecycleCallbacks implements Application.ActivityLifecycle
     public void onActivityCreated(Activity activity, Bundle bundle) {
         EarlyLogger.debug(_tag, "onActivityCreated: activity = " + activity);
 
-        // The first activity created becomes the main activity; later activities never replace it,
-        // so their callbacks are only logged.
+        // The first activity created becomes the main activity; later activities replace it only
+        // once it is destroyed (e.g. recreated on rotation), so until then their callbacks are only
+        // logged.
         if (Util.getMainActivity() == null) {
             Util.setMainActivity(activity);
         }
@@ -83,6 +84,7 @@ public class ActivityLifecycleCallbacks implements Application.ActivityLifecycle
             if (BradeRoSdkLib.isNativeLibLoaded()) {
                 BradeRoSdkLib.AppLifecycleStop();
             }
+            Util.setMainActivity(null);
         }
     }
 }

@@ -42,6 +42,16 @@ public class SdkLifecycleTest {
     }
 
     @Test
+    public void recreatedMainActivityTakesOver() {
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        int mark = NativeCalls.mark();
+        game.recreate().pause();
+        assertSame(game.get(), Util.getMainActivity());
+        assertEquals(Arrays.asList("[sdk] AppLifecyclePause", "[sdk] AppLifecycleStop", "[sdk] AppLifecycleResume",
+            "[sdk] AppLifecyclePause"), sdkCalls(mark));
+    }
+
+    @Test
     public void otherActivitiesAreOnlyLogged() {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         int mark = NativeCalls.mark();
