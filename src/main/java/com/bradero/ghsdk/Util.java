@@ -17,7 +17,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class Util {
+public class Util {
 
      static public String getCurrentLanguageCode() {
           return	Locale.getDefault().getLanguage().toLowerCase();
@@ -97,7 +97,7 @@ class Util {
      static public HttpResponse sendHttpRequest(String url, String data, int method, String headers, long timeout) {
           Types.HttpMethod httpMethod = Types.HttpMethod.fromInt(method);
           String methodStr = "";
-          HttpURLConnection connection;
+          HttpURLConnection connection = null;
 
           switch (httpMethod) {
                case kHttpGet: {
@@ -130,10 +130,11 @@ class Util {
           try {
                connection = (HttpURLConnection) new URL(url).openConnection();
 
-               // A negative timeout leaves the connection's default in place; values above
+               // A negative timeout leaves the connection's defaults in place; values above
                // Integer.MAX_VALUE wrap when cast to int.
                if(timeout >= 0) {
                     connection.setConnectTimeout((int) timeout);
+                    connection.setReadTimeout((int) timeout);
                }
 
                if (httpMethod == Types.HttpMethod.kHttpPost) {
@@ -204,6 +205,10 @@ class Util {
                return new HttpResponse(code, connection.getHeaderFields(), data2);
           } catch(Exception e) {
                Logger.error("http-request", methodStr + " error (" + reqIdx + "): " + e.getMessage());
+          } finally {
+               if (connection != null) {
+                    connection.disconnect();
+               }
           }
 
           // Reached only after an exception; code stays 0 unless the status was read before the
@@ -227,6 +232,11 @@ class Util {
                bs.flush();
                return bs.toByteArray();
           } catch(Exception e) {
+          } finally {
+               try {
+                    is.close();
+               } catch(Exception e) {
+               }
           }
 
           return null;

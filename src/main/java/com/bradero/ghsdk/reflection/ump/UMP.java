@@ -12,6 +12,7 @@ import com.bradero.ghsdk.Types.IListener;
 import com.bradero.ghsdk.Types.JNIEventType;
 import com.bradero.ghsdk.Types.JNIListener;
 import com.bradero.ghsdk.Types.ResultCode;
+import com.bradero.ghsdk.Util;
 import com.bradero.ghsdk.reflection.Refl;
 import com.bradero.ghsdk.reflection.ReflException;
 
@@ -35,18 +36,18 @@ public class UMP {
 
     private static final String _tag = "ump";
     private static UMP _instance;
-    private boolean _inited = false;
-    private Activity _activity = null;
-    private Object _consentInfo = null;
+    private volatile boolean _inited = false;
+    private volatile Activity _activity = null;
+    private volatile Object _consentInfo = null;
 
     /**
      * Returns the singleton instance of this class, creating it on first use.
      *
      * @return The singleton instance.
      */
-    public static UMP instance() {
-        // Lazily created on first call with no locking. The JNI entry points call this both from
-        // the main thread and, for the synchronous ones, from the calling thread.
+    public static synchronized UMP instance() {
+        // Lazily created on first call under the class lock. The JNI entry points call this both
+        // from the main thread and, for the synchronous ones, from the calling thread.
         if (_instance == null) {
             _instance = new UMP();
         }
@@ -205,9 +206,10 @@ public class UMP {
      * @return A JSON object string holding all "IABTCF_" preferences.
      */
     public String getConsentData() {
-        // Reads the default shared preferences through the activity stored by startConsentFlow.
+        // Reads the default shared preferences through the activity stored by startConsentFlow, or
+        // the SDK's main activity when the flow has not run yet.
         Map<String, Object> dataMap = new HashMap<>();
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(_activity);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(_activity != null ? _activity : Util.getMainActivity());
 
         Map<String, ?> prefsMap = pref.getAll();
         for (Map.Entry<String, ?> entry : prefsMap.entrySet()) {
@@ -355,7 +357,7 @@ public class UMP {
     private static String _getConsentDataFromJNI() {
         Logger.debug(_tag, "_getConsentDataFromJNI: called");
         // Runs synchronously on the calling thread and reads the activity stored by
-        // startConsentFlow.
+        // startConsentFlow, or the main activity before that.
         return instance().getConsentData();
     }
 }

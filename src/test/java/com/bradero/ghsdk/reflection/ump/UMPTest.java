@@ -13,9 +13,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.bradero.ghsdk.Types;
+import com.bradero.ghsdk.Util;
 import com.google.android.ump.UserMessagingPlatform;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,5 +90,15 @@ public class UMPTest {
         ump.startConsentFlow(listener, activity);
         assertEquals(List.of("Unknown:", "Success:", "Unknown:"), results);
         assertTrue(ump.isPrivacyOptionsFormRequired());
+    }
+
+    @Test
+    public void nativeSideReadsStoredConsentBeforeTheFlowRuns() throws Exception {
+        prefs.edit().putString("IABTCF_PurposeConsents", "11111111111").apply();
+        Util.setMainActivity(null);
+        Robolectric.buildActivity(Activity.class).setup();
+        Method getConsentData = UMP.class.getDeclaredMethod("_getConsentDataFromJNI");
+        getConsentData.setAccessible(true);
+        assertEquals("{\"IABTCF_PurposeConsents\":\"11111111111\"}", getConsentData.invoke(null));
     }
 }
