@@ -148,12 +148,12 @@ public class Util {
                // converted to text.
                if (headers != "") {
                     try {
-                         JSONObject jasonObject = new JSONObject(headers);
-                         Iterator<String> iter = jasonObject.keys();
+                         JSONObject jsonObject = new JSONObject(headers);
+                         Iterator<String> iter = jsonObject.keys();
 
                          while (iter.hasNext()) {
                               String key = iter.next();
-                              String value = jasonObject.getString(key);
+                              String value = jsonObject.getString(key);
                               connection.setRequestProperty(key, value);
                          }
                     } catch (JSONException e) {
@@ -165,9 +165,9 @@ public class Util {
                     Logger.info("http-request", methodStr + " (" + reqIdx + "): " + url);
                } else if (httpMethod == Types.HttpMethod.kHttpPost) {
                     Logger.info("http-request", methodStr + " (" + reqIdx + "): url=" + url + ", data=" + data);
-                    ((HttpURLConnection) connection).setDoOutput(true);
-                    ((HttpURLConnection) connection).setRequestMethod("POST");
-                    ((HttpURLConnection) connection).connect();
+                    connection.setDoOutput(true);
+                    connection.setRequestMethod("POST");
+                    connection.connect();
 
                     // writeBytes keeps only the low byte of each char, so the body is only correct
                     // for ASCII data despite the UTF-8 content type.
@@ -176,24 +176,24 @@ public class Util {
                     wr.flush();
                     wr.close();
                } else {
-                    ((HttpURLConnection) connection).setRequestMethod("HEAD");
+                    connection.setRequestMethod("HEAD");
                }
 
                // Sends GET and HEAD requests here; for them this is the first point where the
                // connection is made.
-               code = ((HttpURLConnection) connection).getResponseCode();
+               code = connection.getResponseCode();
 
                String dbgMsg = methodStr + " (" + reqIdx + ") sent correctly (status=" + code +", response=";
-               byte[] data2 = readConnectionData((HttpURLConnection)connection);
+               byte[] responseData = readConnectionData(connection);
 
-               if(data2 != null) {
+               if(responseData != null) {
                     String header = connection.getContentType();
                     // Text and JSON bodies are logged as UTF-8 strings; anything else goes through
                     // the binary formatter.
                     if(header != null && (header.indexOf("text") != -1 || header.indexOf("json") != -1)) {
-                         dbgMsg += new String(data2, "UTF-8");
+                         dbgMsg += new String(responseData, "UTF-8");
                     } else {
-                         dbgMsg += Logger.binaryToString(data2);
+                         dbgMsg += Logger.binaryToString(responseData);
                     }
                     dbgMsg += ")";
 
@@ -202,7 +202,7 @@ public class Util {
                     Logger.debug("http-request", dbgMsg + ")");
                }
 
-               return new HttpResponse(code, connection.getHeaderFields(), data2);
+               return new HttpResponse(code, connection.getHeaderFields(), responseData);
           } catch(Exception e) {
                Logger.error("http-request", methodStr + " error (" + reqIdx + "): " + e.getMessage());
           } finally {
