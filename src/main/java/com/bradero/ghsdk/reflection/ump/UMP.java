@@ -104,23 +104,22 @@ public class UMP {
             // Success continues straight into loading and showing the consent form, so the
             // caller's listener fires only once that form is dismissed. Any other code completes
             // the flow immediately.
-            InvocationHandler oConsentInfoUpdate_Handler = new UMPIntfImpl(nativeCode -> {
-                ResultCode resultCode = (ResultCode) nativeCode;
-                if (resultCode == ResultCode.Success) {
+            InvocationHandler oConsentInfoUpdate_Handler = new UMPIntfImpl(code -> {
+                if (code == ResultCode.Success) {
                     _loadAndShowConsentFormIfRequired(listener);
                 } else {
-                    _invokeOnCompleted(listener, resultCode);
+                    _invokeOnCompleted(listener, code);
                 }
             });
 
             // In this case it doesn't matter who will get each event since we're dealing with everything with onCompleted()
-            Object oConsentInfoUpdateSuccessListener = Proxy.newProxyInstance(_intfOnConsentInfoUpdateSuccessListener.getClassLoader(), new Class[]{
+            Object oConsentInfoUpdateListener = Proxy.newProxyInstance(_intfOnConsentInfoUpdateSuccessListener.getClassLoader(), new Class[]{
                 _intfOnConsentInfoUpdateSuccessListener,
                 _intfOnConsentInfoUpdateFailureListener
             }, oConsentInfoUpdate_Handler);
 
             // The same proxy object fills both listener parameters.
-            mdRequestConsentInfoUpdate.invoke(_consentInfo, _activity, requestParameters, oConsentInfoUpdateSuccessListener, oConsentInfoUpdateSuccessListener);
+            mdRequestConsentInfoUpdate.invoke(_consentInfo, _activity, requestParameters, oConsentInfoUpdateListener, oConsentInfoUpdateListener);
 
             // Set only after requestConsentInfoUpdate returns without throwing, so a start that
             // fails during setup can be attempted again. The other public methods refuse to run
