@@ -251,13 +251,13 @@ public class RemoteConfig {
 
             for (Map.Entry<String, Object> entry : mapRemoteConfigValues.entrySet())
             {
-                Object firebrc_value = entry.getValue();
+                Object firebaseRCValue = entry.getValue();
 
                 // Every value in getAll must be a FirebaseRemoteConfigValue. The first entry that
                 // is not one, or whose source cannot be read, ends the dump through the catch.
-                Refl.checkIsInstance(firebrc_value, _intfRCValue);
-                String value = (String)_mAsString.invoke(firebrc_value);
-                int source = _getRCValueSource(firebrc_value);
+                Refl.checkIsInstance(firebaseRCValue, _intfRCValue);
+                String value = (String)_mAsString.invoke(firebaseRCValue);
+                int source = _getRCValueSource(firebaseRCValue);
                 Logger.debug(_tag, String.format("key: '%s', value: '%s', source: '%s'", entry.getKey(), value, _sourceToString(source)));
             }
         } catch (ReflException ex) {
