@@ -105,7 +105,7 @@ class GDPRConsentImpl extends GDPRConsent {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         Calendar cal = Calendar.getInstance();
 
-        return dateFormat.format(cal.getTime()).toString();
+        return dateFormat.format(cal.getTime());
     }
 
     private void createGDPRDialog(Activity activity, GDPRActivityEnum typeOfGDPRDialog) {

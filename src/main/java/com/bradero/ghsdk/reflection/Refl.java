@@ -23,7 +23,7 @@ public class Refl
 	{
 		final String mthdName = mthd.getName();
 
-		switch(mthd.getName())
+		switch(mthdName)
 		{
 		case "equals":
 			return invokeObjectEquals(rcvr, args);

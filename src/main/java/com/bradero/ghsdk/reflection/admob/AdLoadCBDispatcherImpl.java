@@ -85,7 +85,6 @@ public class AdLoadCBDispatcherImpl implements InvocationHandler
 
 		try
 		{
-			Object result = null;
 			Class<?> adCls = getAdClass(_adFormat);
 
 			// The loaded ad must be the only argument and match this format's ad class, or nothing
@@ -117,7 +116,7 @@ public class AdLoadCBDispatcherImpl implements InvocationHandler
 				Logger.error(_tag, "invokeDispatchOnAdLoaded: unexpected arguments");
 			}
 
-			return result;
+			return null;
 		}
 		catch(Exception ex)
 		{
@@ -143,7 +142,6 @@ public class AdLoadCBDispatcherImpl implements InvocationHandler
 
 		try
 		{
-			Object result = null;
 			Class<?> adErrCls = Refl.getClass("com.google.android.gms.ads.LoadAdError");
 
 			if(args != null && args.length == 1 && adErrCls.isInstance(args[0]))
@@ -168,7 +166,7 @@ public class AdLoadCBDispatcherImpl implements InvocationHandler
 				Logger.error(_tag, "invokeDispatchOnAdFailedToLoad: unexpected arguments");
 			}
 
-			return result;
+			return null;
 		}
 		catch(Exception ex)
 		{
