@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 13: EarlyLogger and Logger write to the system log (no Crashlytics here).
+ * EarlyLogger and Logger write to the system log (no Crashlytics here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Job 10: the application starts the SDK; the main activity's lifecycle reaches its native side.
+ * The application starts the SDK; the main activity's lifecycle reaches its native side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLifecycleTest {

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
- * Jobs 11 and 12: device information and HTTP requests for the native side.
+ * Device information and HTTP requests for the native side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 
 /**
- * Job 9: text typed in the game view's field reaches the engine.
+ * Text typed in the game view's field reaches the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextInputTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 16: ads initialized, loaded and shown from the SDK's native side, and the load callback's rules.
+ * Ads initialized, loaded and shown from the SDK's native side, and the load callback's rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdMobTest {
